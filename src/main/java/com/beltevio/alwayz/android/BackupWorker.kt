@@ -17,15 +17,15 @@ import java.net.URL
 class BackupWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
     override fun doWork(): Result {
-        val url = URL("url")
+        val url = URL(inputData.getString("url"))
         with(FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection) {
             try {
-                val response = BufferedInputStream(this.inputStream).bufferedReader().use { it.readText() }
-
                 Log.d("TEST", "res Code " + this.responseCode)
-                Log.d("TEST", "res Data " + response)
 
+                // The body is read only on 200, since inputStream throws on an error status.
                 if (this.responseCode == HttpURLConnection.HTTP_OK) {
+                    val response = BufferedInputStream(this.inputStream).bufferedReader().use { it.readText() }
+                    Log.d("TEST", "res Data " + response)
                     return Result.success()
                 }
             } finally {

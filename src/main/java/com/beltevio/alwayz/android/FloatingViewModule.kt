@@ -328,10 +328,11 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
         if (floatingView != null) {
             windowManager?.removeView(floatingView)
             floatingView = null
-            isFloatingViewVisible = false
             handler.removeCallbacksAndMessages(null)
             isCheckingReward = false
         }
+        // Cleared even when the overlay has already faded out by itself.
+        isFloatingViewVisible = false
         // The service is stopped whether or not an overlay was showing.
         val serviceIntent = Intent(reactContext, FloatingViewService::class.java)
         reactContext.stopService(serviceIntent)
