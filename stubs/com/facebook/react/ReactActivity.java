@@ -1,6 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. An Activity that runs the ReactActivityDelegate it creates.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. An Activity that runs the
+ * ReactActivityDelegate it creates.
  */
 package com.facebook.react;
 

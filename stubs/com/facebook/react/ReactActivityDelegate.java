@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. When the activity is created it starts the
- * application's React instance with the activity as its current one.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. When the activity is created it
+ * starts the application's React instance with the activity as its current one.
  */
 package com.facebook.react;
 

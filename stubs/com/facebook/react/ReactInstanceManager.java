@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. Builds the React context and the native modules of
- * the registered packages once, and tracks the current activity.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. Builds the React context and the
+ * native modules of the registered packages once, and tracks the current activity.
  */
 package com.facebook.react;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. Holds the application's one React instance, built from
- * the packages it registers.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. Holds the application's one React
+ * instance, built from the packages it registers.
  */
 package com.facebook.react;
 

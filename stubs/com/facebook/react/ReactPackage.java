@@ -1,6 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. A package hands its native modules to the host.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. A package hands its native modules
+ * to the host.
  */
 package com.facebook.react;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the React Native boot-splash library (part of the app's host runtime): it applies the
- * boot theme it is given.
+ * Stand-in for the React Native boot-splash library (part of the app's host runtime): it applies
+ * the boot theme it is given.
  */
 package com.zoontek.rnbootsplash;
 

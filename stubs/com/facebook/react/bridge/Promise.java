@@ -1,6 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. The answer to a call from JavaScript.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. The answer to a call from
+ * JavaScript.
  */
 package com.facebook.react.bridge;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. The React context: its native modules, its current
- * activity, and the events emitted to JavaScript, each handed to one log line.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. The React context: its native
+ * modules, its current activity, and the events emitted to JavaScript, each handed to one log
+ * line.
  */
 package com.facebook.react.bridge;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. Marks a module method that JavaScript may call.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. Marks a module method that
+ * JavaScript may call.
  */
 package com.facebook.react.bridge;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. An array handed to JavaScript, kept here in a plain Java list.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. An array handed to JavaScript, kept
+ * here in a plain Java list.
  */
 package com.facebook.react.bridge;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SafeDK ad SDK's brand-safety hooks (an ad service, not rebuilt here): it logs its calls.
+ * Stand-in for the SafeDK ad SDK's brand-safety hooks (an ad service, not rebuilt here): it logs
+ * its calls.
  */
 package com.safedk.android.utils;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native maps are
- * Android native libraries that no JVM here can load. Its JavaScript event emitter.
+ * Stand-in for React Native (the app's host runtime): its bridge, JavaScript engine and native
+ * maps are Android native libraries that no JVM here can load. Its JavaScript event emitter.
  */
 package com.facebook.react.modules.core;
 
