@@ -1,6 +1,7 @@
 package com.beltevio.alwayz.android
 
 import android.os.Looper
+import android.os.SystemClock
 import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -25,11 +26,19 @@ class FloatingViewServiceTest {
     @After
     fun stopServer() = server.shutdown()
 
-    /** Lets one poll interval pass at a time until the service's next request reaches the server. */
+    /** The service reacts on OkHttp's threads: waits up to ten seconds for that. */
+    private fun waitUntil(done: () -> Boolean) = repeat(200) { if (!done()) Thread.sleep(50) }
+
+    /**
+     * Waits until the service has queued its reaction to the last reply (a show or a stop now, a
+     * poll one interval on), then lets one interval pass at a time until its next request arrives.
+     */
     private fun nextPoll(): RecordedRequest? {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            server.takeRequest(200, TimeUnit.MILLISECONDS)?.let { return it }
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(5) {
+            waitUntil { looper.nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis() in 0..1000 }
+            looper.idleFor(Duration.ofSeconds(1))
+            server.takeRequest(10, TimeUnit.SECONDS)?.let { return it }
         }
         return null
     }
@@ -46,11 +55,9 @@ class FloatingViewServiceTest {
 
         // Nothing listens yet: the refused connection is retried one interval later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        repeat(100) {
-            if (ShadowLog.getLogsForTag("FloatingViewService").none { it.msg.startsWith("Request Failed") }) Thread.sleep(50)
-        }
+        waitUntil { ShadowLog.getLogsForTag("FloatingViewService").any { it.msg.startsWith("Request Failed") } }
         server.start(port)
-        listOf("""{"status":200,"data":false}""", "", "not json", """{"status":200,"data":true}""", """{"status":204,"data":false}""")
+        listOf("""{"status":200,"data":false}""", "", "not json", """{"status":200,"data":true}""", """{"status":200,"data":false}""", """{"status":204,"data":false}""")
             .forEach { server.enqueue(if (it.isEmpty()) MockResponse().setResponseCode(500) else MockResponse().setBody(it)) }
 
         assertEquals("secret", nextPoll()?.getHeader("x-access-token"))
@@ -60,13 +67,12 @@ class FloatingViewServiceTest {
         nextPoll()
         nextPoll()
         assertEquals(1, overlays().size)
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (overlays().isNotEmpty()) Thread.sleep(50)
-        }
+        nextPoll()
+        waitUntil { shadowOf(Looper.getMainLooper()).idle(); overlays().isEmpty() }
         assertEquals(emptyList<Any>(), overlays())
         assertEquals(FloatingViewService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
-        assertNull(nextPoll())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS))
     }
 
     @Test
