@@ -132,7 +132,7 @@ class StepCounterPreference private constructor(context: Context) {
    * date key after a zone change.
    */
   private fun formatDate(millis: Long): String {
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     return dateFormat.format(Date(millis))
   }
 

@@ -232,10 +232,11 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
                 ?.setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // Removal and nulling wait for the 200 ms fade to end, after which the
-                        // next show inflates a fresh view.
-                        windowManager?.removeView(floatingView)
+                        // next show inflates a fresh view; a stop during the fade has already removed it.
+                        floatingView?.let { windowManager?.removeView(it) }
 
                         floatingView = null
+                        isFloatingViewVisible = false
                     }
                 })
                 ?.start()
@@ -244,8 +245,8 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
 
     @ReactMethod
     fun checkFloatingButtonState(promise: Promise) {
-        // Resolves with the flag that is set true when the overlay is added and set false only in
-        // stopFloatingViewService.
+        // Resolves with the flag that is set true when the overlay is added and set false when it
+        // fades out or stopFloatingViewService removes it.
         promise.resolve(isFloatingViewVisible)
     }
 
@@ -328,11 +329,10 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
         if (floatingView != null) {
             windowManager?.removeView(floatingView)
             floatingView = null
+            isFloatingViewVisible = false
             handler.removeCallbacksAndMessages(null)
             isCheckingReward = false
         }
-        // Cleared even when the overlay has already faded out by itself.
-        isFloatingViewVisible = false
         // The service is stopped whether or not an overlay was showing.
         val serviceIntent = Intent(reactContext, FloatingViewService::class.java)
         reactContext.stopService(serviceIntent)

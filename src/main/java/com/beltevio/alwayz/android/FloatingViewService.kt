@@ -60,6 +60,9 @@ class FloatingViewService : Service() {
      */
     private lateinit var rewardCheckRunnable: Runnable // Runnable를 lateinit으로 선언
 
+    /** Set in onDestroy; read on the main thread, where the runnable runs. */
+    private var isDestroyed = false
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -99,6 +102,8 @@ class FloatingViewService : Service() {
             // onStartCommand take effect on the next request.
             rewardCheckRunnable = object : Runnable {
                 override fun run() {
+                    // A reply that arrives after onDestroy may still reschedule: the loop ends here.
+                    if (isDestroyed) return
                     try {
                         Log.d("FloatingViewService", "Checking reward with url: $url")
 
@@ -149,13 +154,17 @@ class FloatingViewService : Service() {
                                                 Handler(Looper.getMainLooper()).post {
                                                     FloatingViewModule.getInstance()?.stopFloatingViewService()
                                                 }
+                                            } else {
+                                                rescheduleRunnable()
                                             }
                                         } else {
                                             Log.e("FloatingViewService", "Response body is null")
+                                            rescheduleRunnable()
                                         }
                                     } else {
                                         // Any non-2xx HTTP code is retried after the usual
-                                        // interval.
+                                        // interval; its body is closed unread.
+                                        response.close()
                                         rescheduleRunnable()
                                         Log.e("FloatingViewService", "Request Failed: ${response.code}")
                                     }
@@ -202,7 +211,9 @@ class FloatingViewService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // A null token removes every callback and message, so a poll queued before destruction
-        // never runs.
+        // never runs; a poll in flight is cancelled.
+        isDestroyed = true
+        client.dispatcher.cancelAll()
         handler.removeCallbacksAndMessages(null) // Clear all callbacks when the service is stopped
         Log.d("FloatingViewService", "Service destroyed, handler callbacks removed.")
     }

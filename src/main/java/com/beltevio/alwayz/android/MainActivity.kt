@@ -13,8 +13,10 @@ import android.provider.Settings
 import android.view.MotionEvent
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactContext
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactActivityDelegate
 import com.facebook.react.modules.core.DeviceEventManagerModule
@@ -54,13 +56,19 @@ class MainActivity : ReactActivity() {
   private fun sendIntentToReactNative(data: String) {
     // React Native가 준비되었는지 확인 후 이벤트 전송
     val reactInstanceManager: ReactInstanceManager? = reactInstanceManager
-    // When the React instance or its context isn't ready yet, the message is not sent and is not
-    // kept.
+    // When the React context isn't ready yet (a cold start), the message is sent once it is.
     if (reactInstanceManager != null) {
       val currentReactContext = reactInstanceManager.getCurrentReactContext()
       if (currentReactContext != null) {
         val emitter = currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         emitter?.emit("FloatingButtonClicked", data)
+      } else {
+        reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+          override fun onReactContextInitialized(context: ReactContext) {
+            reactInstanceManager.removeReactInstanceEventListener(this)
+            sendIntentToReactNative(data)
+          }
+        })
       }
     }
   }

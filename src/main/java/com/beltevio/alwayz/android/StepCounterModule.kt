@@ -87,7 +87,7 @@ class StepCounterModule(private val reactContext: ReactApplicationContext) : Rea
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Daily totals are stored under their local date, yyyy-MM-dd.
-        if (key == SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())) {
+        if (key == SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())) {
             val count = stepCounterPreference.getTodayCountByPreference()
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit(STEP_COUNT_CHANGED_EVENT, ChangedStepCountData(count, System.currentTimeMillis().toDouble()).getParam())

@@ -100,7 +100,7 @@ class FloatingViewModuleTest {
     }
 
     @Test
-    fun stateIsOnUntilStopWhichRemovesTheOverlayAndStopsTheService() {
+    fun stateIsOnWhileShownAndStopRemovesTheOverlayAndStopsTheService() {
         startApp()
         val module = nativeModule<FloatingViewModule>()
         val states = RecordingPromise()
@@ -110,7 +110,7 @@ class FloatingViewModuleTest {
         module.checkFloatingButtonState(states)
         module.stopFloatingViewService()
         module.checkFloatingButtonState(states)
-        assertEquals(listOf(true, true, false), states.values)
+        assertEquals(listOf(true, false, false), states.values)
 
         assertEquals(FloatingViewService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
 
@@ -121,5 +121,12 @@ class FloatingViewModuleTest {
         module.showFloatingViewWithTimeout(3, 1, "http://localhost/reward", "token")
         idle(700)
         assertEquals(1, overlays().size)
+
+        // A stop during the fade-out: the fade's end finds the overlay already gone.
+        val fading = overlays().single()
+        while (fading.alpha == 1f) shadowOf(Looper.getMainLooper()).runOneTask()
+        module.stopFloatingViewService()
+        idle(300)
+        assertEquals(emptyList<View>(), overlays())
     }
 }

@@ -24,6 +24,7 @@ class MainActivityTest {
 
     @Test
     fun floatingClickedInfoIsEmittedAtLaunchAndOnNewIntent() {
+        // At launch the React context is not ready yet: the click waits for it.
         val controller = startApp(launchIntent().putExtra("floatingClickedInfo", "at launch"))
         controller.newIntent(Intent(app, MainActivity::class.java).putExtra("floatingClickedInfo", "later"))
         controller.newIntent(Intent(app, MainActivity::class.java).putExtra("other", "no click"))
