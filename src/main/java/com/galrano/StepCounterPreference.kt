@@ -123,7 +123,7 @@ class StepCounterPreference private constructor(context: Context) {
     prefsEditor.putBoolean(REBOOT_AVAILABLE_HASH, isAvailable).apply()
   }
 
-  private fun currentDate(): String {
+  fun currentDate(): String {
     return formatDate(System.currentTimeMillis())
   }
 

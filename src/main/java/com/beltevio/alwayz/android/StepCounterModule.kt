@@ -18,9 +18,6 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.galrano.StepCounterPreference
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 @ReactModule(name = StepCounterModule.NAME)
 class StepCounterModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext),
@@ -87,7 +84,7 @@ class StepCounterModule(private val reactContext: ReactApplicationContext) : Rea
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Daily totals are stored under their local date, yyyy-MM-dd.
-        if (key == SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())) {
+        if (key == stepCounterPreference.currentDate()) {
             val count = stepCounterPreference.getTodayCountByPreference()
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit(STEP_COUNT_CHANGED_EVENT, ChangedStepCountData(count, System.currentTimeMillis().toDouble()).getParam())
