@@ -92,7 +92,7 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
 
         // Logs the call and reports the intent to SafeDK before starting the activity
         @JvmStatic
-        fun safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity: Activity, intent: Intent?, requestCode: Int) {
+        fun safedk_Activity_startActivityForResult(activity: Activity, intent: Intent?, requestCode: Int) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V")
             // A null intent is dropped and nothing is started.
             if (intent == null) {
@@ -103,7 +103,7 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
         }
 
         @JvmStatic
-        fun safedk_ReactApplicationContext_startActivity_2f54f400e30ce22c74dbc0f468d5e686(context: ReactApplicationContext, intent: Intent?) {
+        fun safedk_ReactApplicationContext_startActivity(context: ReactApplicationContext, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/facebook/react/bridge/ReactApplicationContext;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
@@ -213,7 +213,7 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
                     putExtra("floatingClickedInfo", "https://app.example/app?shareType=FloatingButton&screen=AlfarmMain")
                 }
 
-                safedk_ReactApplicationContext_startActivity_2f54f400e30ce22c74dbc0f468d5e686(reactContext, intent)
+                safedk_ReactApplicationContext_startActivity(reactContext, intent)
             }
 
             startFloatingViewService(intervalInSeconds, hidingSeconds, url, token)
@@ -276,7 +276,7 @@ class FloatingViewModule(private val reactContext: ReactApplicationContext) : Re
                 // With no current activity, nothing opens and this method leaves the promise
                 // unsettled.
                 currentActivity?.let {
-                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(it, intent, REQUEST_CODE)
+                    safedk_Activity_startActivityForResult(it, intent, REQUEST_CODE)
                 }
             } else {
                 // If permission is already granted, this resolves true without opening settings.
