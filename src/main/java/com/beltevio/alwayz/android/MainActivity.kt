@@ -82,9 +82,8 @@ class MainActivity : ReactActivity() {
   // 권한 요청 콜백 핸들러
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // 1234 must equal the request code used when the overlay permission screen was opened; the
-    // promise resolves with the current canDrawOverlays value whatever resultCode is.
-    if (requestCode == 1234) {  // 권한 요청 시 사용한 request code
+    // The promise resolves with the current canDrawOverlays value whatever resultCode is.
+    if (requestCode == FloatingViewModule.REQUEST_CODE) {  // 권한 요청 시 사용한 request code
       // RN에게 권한 요청 결과 전달
       permissionPromise?.resolve(Settings.canDrawOverlays(this))
       // Clearing the promise means a later result with the same code has nothing to resolve.
