@@ -70,11 +70,11 @@ class StepCounterPreference private constructor(context: Context) {
   }
 
   fun getLastSystemCountByPreference(): Int {
-    return prefs.getInt(LAST_SYSTEM_COUNT_HASH, 0)
+    return prefs.getInt(LAST_SYSTEM_COUNT_KEY, 0)
   }
 
   fun getRebootAvailable(): Boolean {
-    return prefs.getBoolean(REBOOT_AVAILABLE_HASH, false)
+    return prefs.getBoolean(REBOOT_AVAILABLE_KEY, false)
   }
 
   /**
@@ -116,11 +116,11 @@ class StepCounterPreference private constructor(context: Context) {
   }
 
   fun setLastSystemCount(count: Int) {
-    prefsEditor.putInt(LAST_SYSTEM_COUNT_HASH, count).apply()
+    prefsEditor.putInt(LAST_SYSTEM_COUNT_KEY, count).apply()
   }
 
   fun setRebootAvailable(isAvailable: Boolean) {
-    prefsEditor.putBoolean(REBOOT_AVAILABLE_HASH, isAvailable).apply()
+    prefsEditor.putBoolean(REBOOT_AVAILABLE_KEY, isAvailable).apply()
   }
 
   fun currentDate(): String {
@@ -138,8 +138,8 @@ class StepCounterPreference private constructor(context: Context) {
 
   companion object {
     private const val PREFERENCE_NAME = "step_counter_preference"
-    private const val LAST_SYSTEM_COUNT_HASH = "step_counter_last_system_count"
-    private const val REBOOT_AVAILABLE_HASH = "step_counter_reboot_available"
+    private const val LAST_SYSTEM_COUNT_KEY = "step_counter_last_system_count"
+    private const val REBOOT_AVAILABLE_KEY = "step_counter_reboot_available"
 
     @Volatile
     private var instance: StepCounterPreference? = null
